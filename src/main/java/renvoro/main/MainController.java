@@ -369,10 +369,10 @@ public class MainController{
 
                         //接続名で履歴を絞り込み、新しい順にソート
                         TableRowSorter<HistryTableModel> sorter = new TableRowSorter<HistryTableModel>(histryTableModel);
-                        // The connect name is anchored at both ends, so only rows whose column 6
-                        // equals the name are shown, not rows that merely contain it. Characters
-                        // in the name are read as regex syntax.
-                        sorter.setRowFilter(RowFilter.regexFilter("^" + dbc.getConnectName() + "$", 6));
+                        // The connect name is quoted and anchored at both ends, so only rows whose
+                        // column 6 equals the name are shown, also for names holding regex
+                        // characters such as "local (pg)".
+                        sorter.setRowFilter(RowFilter.regexFilter("^" + java.util.regex.Pattern.quote(dbc.getConnectName()) + "$", 6));
                         List<RowSorter.SortKey> sortKeys = new ArrayList<RowSorter.SortKey>();
                         sortKeys.add(new RowSorter.SortKey(0, SortOrder.DESCENDING));
                         JPanelHIstory jPanelHIstory = new JPanelHIstory();
