@@ -65,6 +65,8 @@ public class JPanelSession extends JPanel {
 		jTabbedPaneProperty.add("Property", new JScrollPane(jTableProperty));
 		jTabbedPaneProperty.add("Exported key", new JScrollPane(jTableExportedKey));
 		jSplitPaneObjects = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(jXTreetableDBObjects), jTabbedPaneProperty);
+		// Fixed default dividers (no resize weight), so that a stored location stays where it was put.
+		jSplitPaneObjects.setDividerLocation(380);
 
 		JPopupMenu sqlMenu = new JPopupMenu();
 		sqlMenu.add(jMenuTabbedSqlNew);
@@ -72,6 +74,7 @@ public class JPanelSession extends JPanel {
 		sqlMenu.add(jMenuTabbedSqlCloseOther);
 		jTabbedPaneSql.setComponentPopupMenu(sqlMenu);
 		jSplitPaneSession = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, jSplitPaneObjects, jTabbedPaneSql);
+		jSplitPaneSession.setDividerLocation(320);
 
 		add(jSplitPaneSession, BorderLayout.CENTER);
 		add(jLabelStatus, BorderLayout.SOUTH);

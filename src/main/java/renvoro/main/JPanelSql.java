@@ -101,6 +101,8 @@ public class JPanelSql extends JPanel implements SqlExecutedListener, DataBaseCo
 		rSyntaxTextAreaSql.setSyntaxEditingStyle(SyntaxConstants.SYNTAX_STYLE_SQL);
 		jTable.setModel(new ResultTableModel());
 		jSplitPaneSql = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new RTextScrollPane(rSyntaxTextAreaSql), new JScrollPane(jTable));
+		// A fixed default divider (no resize weight), so that a stored location stays where it was put.
+		jSplitPaneSql.setDividerLocation(250);
 		add(jSplitPaneSql, BorderLayout.CENTER);
 		add(jLabelStatus, BorderLayout.SOUTH);
 	}
