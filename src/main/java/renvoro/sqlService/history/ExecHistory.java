@@ -1,10 +1,12 @@
 package renvoro.sqlService.history;
 
+import java.sql.Types;
 import java.util.Date;
 
 import net.java.ao.Entity;
 import net.java.ao.Preload;
 import net.java.ao.schema.NotNull;
+import net.java.ao.schema.SQLType;
 
 /**
  * execution history entity
@@ -82,9 +84,10 @@ public interface ExecHistory extends Entity {
 	public void setSqlCommand(String sqlCommand);
 
 	/**
-	 * text of sql.
+	 * text of sql. A CLOB, as a sentence may be longer than a VARCHAR(255).
 	 * @return text of sql
 	 */
+	@SQLType(Types.CLOB)
 	public String getSqlText();
 	public void setSqlText(String sqlText);
 

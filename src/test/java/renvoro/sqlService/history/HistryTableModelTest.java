@@ -31,7 +31,8 @@ class HistryTableModelTest {
 				"org.apache.derby.jdbc.EmbeddedDriver", new URL[0], "local (pg)");
 		dbc.open();
 		HistryTableModel model = new HistryTableModel(config);
-		RecordingListener.run(dbc, "values 1; insert into nosuch values (1)",
+		// a sentence longer than 255 characters is kept too
+		RecordingListener.run(dbc, "values '" + "x".repeat(300) + "'; insert into nosuch values (1)",
 				new Record(config, dbc.getConnectName(), dbc.getUrl(), dbc.getUser(), model));
 		// Record saves on its own threads (default names), all started before the run's end
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
