@@ -25,7 +25,6 @@ public class AppDriver {
 	 * the messages of the dialogs that were closed for the test
 	 */
 	public static final List<String> messages = new CopyOnWriteArrayList<String>();
-	private static Config config;
 
 	/**
 	 * Points user.home at a new folder once for this JVM, before Config is loaded.
@@ -37,7 +36,7 @@ public class AppDriver {
 			System.setProperty("user.home", home);
 			startDismisser();
 		}
-		return config = new Config();
+		return new Config();
 	}
 
 	/**
@@ -73,10 +72,6 @@ public class AppDriver {
 			}
 		}, "the first SQL tab");
 		return view;
-	}
-
-	public static Config getConfig() {
-		return config;
 	}
 
 	public static Window waitForWindow(final Class<? extends Window> type) {
