@@ -24,6 +24,15 @@ public class DBobjectMutableTreeTableNode extends DefaultMutableTreeTableNode {
 		return !getAllowsChildren();
 	}
 
+	/**
+	 * The tree shows database objects and renames none, so no cell is edited: a double click is
+	 * left to MainController, which inserts the name.
+	 */
+	@Override
+	public boolean isEditable(int column) {
+		return false;
+	}
+
 	@Override
 	public int getColumnCount() {
 		return 2;
