@@ -18,6 +18,7 @@ class MainViewTest {
 			@Override
 			public void run() {
 				view.setBounds(40, 50, 900, 640);
+				view.validate();
 				view.getCurrentJPanelSession().getJSplitPaneSession().setDividerLocation(333);
 				// The test's JVM must outlive the window.
 				view.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
