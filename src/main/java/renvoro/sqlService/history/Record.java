@@ -216,18 +216,11 @@ public class Record implements SqlExecutedListener {
 	}
 
 	/**
-	 * save data later in a separate thread.
+	 * save data on the caller's thread, the run's own thread, so the UI does not wait for it
+	 * and the saves of a row happen in order.
 	 * @param execHistory ExecHistory
 	 */
 	private void saveLater(ExecHistory execHistory){
-		// Each save runs on a new thread so the caller does not wait for the database write. Saves
-		// of the same row may run at the same time and finish in any order.
-		Thread thread = new Thread(){
-			@Override
-			public void run(){
-				execHistory.save();
-			}
-		};
-		thread.start();
+		execHistory.save();
 	}
 }

@@ -31,17 +31,17 @@ class HistryTableModelTest {
 				"org.apache.derby.jdbc.EmbeddedDriver", new URL[0], "local (pg)");
 		dbc.open();
 		HistryTableModel model = new HistryTableModel(config);
-		// a sentence longer than 255 characters is kept too
-		RecordingListener.run(dbc, "values '" + "x".repeat(300) + "'; insert into nosuch values (1)",
+		// a sentence longer than 255 characters is kept too; each sentence's row ends with its last state
+		StringBuilder sql = new StringBuilder("values '" + "x".repeat(300) + "'");
+		for (int i = 0; i < 30; i++) sql.append("; values ").append(i);
+		RecordingListener.run(dbc, sql + "; insert into nosuch values (1)",
 				new Record(config, dbc.getConnectName(), dbc.getUrl(), dbc.getUser(), model));
-		// Record saves on its own threads (default names), all started before the run's end
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().matches("Thread-\\d+")) t.join(10000);
-		}
 		HistryTableModel read = new HistryTableModel(new Config());
-		assertEquals(2, read.getRowCount());
-		assertEquals(Arrays.asList(1, "VALUES", ExecHistory.ResultStatus.NORMALEND, 1, "local (pg)"), row(read, 0));
-		assertEquals(Arrays.asList(2, "INSERT", ExecHistory.ResultStatus.ABNORMALEND, null, "local (pg)"), row(read, 1));
+		assertEquals(32, read.getRowCount());
+		for (int r = 0; r < 31; r++) {
+			assertEquals(Arrays.asList(r + 1, "VALUES", ExecHistory.ResultStatus.NORMALEND, 1, "local (pg)"), row(read, r));
+		}
+		assertEquals(Arrays.asList(32, "INSERT", ExecHistory.ResultStatus.ABNORMALEND, null, "local (pg)"), row(read, 31));
 	}
 
 	/** ID, command, status, count, connect name */
