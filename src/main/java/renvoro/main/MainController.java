@@ -178,6 +178,7 @@ public class MainController{
                         histryTableModel));
                 sqlAsyncExecute.executeAsync(jPanelSql.getDataBaseConnection());
             } catch (Exception ex) {
+                jPanelSql.getJToggleButtonExecution().setSelected(false);
                 ShowDialog.errorMessage(ex);
             }
         }

@@ -186,7 +186,7 @@ public class DataBaseConnection {
 				// The same jars in another order give another key and a new class loader.
 				key = list.toString()+driverClassName;
 			}
-			else  key = "";
+			else  key = driverClassName;
 
 			synchronized (driverCaches){
 				if (driverCaches.containsKey(key)) {
@@ -273,9 +273,11 @@ public class DataBaseConnection {
 			List<Runnable> task = executorService.shutdownNow();
 			Renvoro.logger.log(Level.INFO, "shutdownNow rtn:" + task.toString()
 					+ " isTerminated:" + executorService.isTerminated());
+			// shut down once its one task ends, so its thread does not outlive the close
+			ExecutorService closeExecutorService = Executors.newSingleThreadExecutor();
 			try {
 				// タイムアウト終了対応
-				Executors.newSingleThreadExecutor().submit(new Callable<Object>() {
+				closeExecutorService.submit(new Callable<Object>() {
 					@Override
 					public Object call() throws Exception {
 						connection.close();
@@ -297,6 +299,8 @@ public class DataBaseConnection {
 			} catch (TimeoutException e) {
 				Renvoro.logger.log(Level.WARNING, "connection close exception "
 						+ getConnectName(), e);
+			} finally {
+				closeExecutorService.shutdown();
 			}
 
 			// Cleared even after a failure or timeout, so open may be called again.

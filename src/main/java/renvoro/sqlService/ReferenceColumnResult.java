@@ -91,7 +91,8 @@ public class ReferenceColumnResult {
 		return updateRule;
 	}
 	public String getUpdateRuleName() {
-		// Codes outside the five importedKey rules give "".
+		// Codes outside the five importedKey rules, and a missing column, give "".
+		if(updateRule == null) return "";
 		switch(updateRule){
 		case DatabaseMetaData.importedKeyCascade :
 			return "Cascade";
@@ -110,6 +111,7 @@ public class ReferenceColumnResult {
 		return deleteRule;
 	}
 	public String getDeleteRuleName() {
+		if(deleteRule == null) return "";
 		switch(deleteRule){
 			case DatabaseMetaData.importedKeyCascade :
 				return "Cascade";
@@ -134,7 +136,8 @@ public class ReferenceColumnResult {
 		return deferrability;
 	}
 	public String getDeferrabilityName() {
-		// Codes outside the three deferrability values give "".
+		// Codes outside the three deferrability values, and a missing column, give "".
+		if(deferrability == null) return "";
 		switch(deferrability){
 			case DatabaseMetaData.importedKeyInitiallyDeferred:
 				return "InitiallyDeferred";

@@ -3,6 +3,9 @@ package renvoro.connect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.net.URL;
 
 import java.nio.file.Path;
 
@@ -13,11 +16,13 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 import renvoro.main.Config;
 import renvoro.sqlService.DataBaseConnection;
 import renvoro.sqlService.DataBaseConnectionListener;
+import renvoro.sqlService.exception.DbConnectDriverLoadException;
 
 /**
  * Drives the dialog's fields and Connect button on the event thread; the dialog is never shown.
@@ -65,6 +70,7 @@ class ConnectControllerTest {
 
 	@Test
 	void connectOpensAndStoresRow() throws Exception {
+		final int threads = poolThreads();
 		final ConnectController controller = controller();
 		final DataBaseConnection[] opened = new DataBaseConnection[1];
 		controller.addReauestDataBaseListener(new DataBaseConnectionListener() {
@@ -102,6 +108,30 @@ class ConnectControllerTest {
 		// The next dialog starts from the saved connection.
 		assertEquals("jdbc:derby:memory:ctest;create=true", controller().view.getJTextFieldUrl().getText());
 		opened[0].close();
+		// close ends the threads of open and of close itself
+		for (int i = 0; i < 100 && poolThreads() > threads; i++) Thread.sleep(20);
+		assertEquals(threads, poolThreads());
+	}
+
+	/** a driver class without jars is loaded by its name, though another class is cached */
+	@Test
+	void driverClassWithoutJars() throws Exception {
+		new DataBaseConnection("jdbc:derby:memory:d", "", "", "org.apache.derby.jdbc.EmbeddedDriver", new URL[0], "d");
+		assertThrows(DbConnectDriverLoadException.class, new Executable() {
+			@Override
+			public void execute() throws Throwable {
+				new DataBaseConnection("jdbc:derby:memory:d", "", "", "no.such.Driver", new URL[0], "d");
+			}
+		});
+	}
+
+	/** the live threads of executors, named pool-N-thread-M */
+	private static int poolThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("pool-")) n++;
+		}
+		return n;
 	}
 
 	private static ConnectController controller() throws Exception {

@@ -108,8 +108,8 @@ public class Record implements SqlExecutedListener {
 	 */
 	@Override
 	public void executBegin(SqlExecuteSentencies.SqlExecuteSentence sqlExecuteSentence) {
-		// If create throws, execHistory keeps its earlier value. Later events then update the
-		// previous row, or are ignored if none exists yet.
+		// If create throws, execHistory is cleared, so later events of this sentence are ignored
+		// and do not update the previous row.
 		try {
 			// set start date, connect name, execute user, url
 			this.execHistory = entityManager.create(ExecHistory.class,new DBParam(ExecHistory.CONNECTNAME,connectName),new DBParam(ExecHistory.STARTDATE,new Date()),new DBParam(ExecHistory.URL,url),new DBParam(ExecHistory.CONNECTUSER,user));
@@ -129,6 +129,7 @@ public class Record implements SqlExecutedListener {
 			SwingUtilities.invokeLater(new Fire(execHistoryIndex,FireType.INSERT));
 
 		} catch (SQLException e) {
+			this.execHistory = null;
 			ShowDialog.errorMessage(e);
 		}
 	}

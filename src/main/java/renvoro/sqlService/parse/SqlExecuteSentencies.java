@@ -161,15 +161,15 @@ public class SqlExecuteSentencies{
 				editable = false;
 				return;
 			}
-			// FROM sets editable, and from stays true until WHERE so that a comma in the table
-			// list can cancel it. For example, "SELECT a, b FROM t WHERE x=1" is editable, but
-			// "SELECT * FROM a, b" is not.
+			// FROM sets editable, and from stays true until WHERE, ORDER or LIMIT so that a comma
+			// in the table list can cancel it. For example, "SELECT a, b FROM t WHERE x=1" and
+			// "SELECT a FROM t ORDER BY a, b" are editable, but "SELECT * FROM a, b" is not.
 			if(upperPhrase.equals("FROM")){
 				editable = true;
 				from = true;
 				return;
 			}
-			if(upperPhrase.equals("WHERE")){
+			if(upperPhrase.equals("WHERE") || upperPhrase.equals("ORDER") || upperPhrase.equals("LIMIT")){
 				from = false;
 				return;
 			}
@@ -183,8 +183,8 @@ public class SqlExecuteSentencies{
 			if(checkEnd){
 				return;
 			}
-			// Symbols matter only between FROM and WHERE. A comma before FROM, as in a column
-			// list, is ignored.
+			// Symbols matter only between FROM and the clause that ends the table list. A comma
+			// before FROM, as in a column list, is ignored.
 			if(from){
 				if(symbol.equals(",")){
 					checkEnd = true;
