@@ -4,7 +4,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 /**
- * DbObjectManager use icon image.
+ * Icon images of the DB object tree.
  */
 public enum DbObjectIconImage {
 	/**
@@ -23,7 +23,7 @@ public enum DbObjectIconImage {
 
 	;
 
-	private final Icon Icon;
+	private final Icon icon;
 
 	/**
 	 * constructor
@@ -32,20 +32,20 @@ public enum DbObjectIconImage {
 	private DbObjectIconImage(String imageFile){
 		// The file is looked up as a resource next to this class in its package, so the name must
 		// match that resource exactly.
-		this.Icon = new ImageIcon(DbObjectIconImage.class.getResource(imageFile));
+		this.icon = new ImageIcon(DbObjectIconImage.class.getResource(imageFile));
 	}
 
 	/**
 	 * constructor
 	 */
 	private DbObjectIconImage(){
-		this.Icon = new ImageIcon();
+		this.icon = new ImageIcon();
 	}
 
 	/**
 	 * @return Icon
 	 */
 	public Icon getValue() {
-		return (this.Icon);
+		return this.icon;
 	}
 }
