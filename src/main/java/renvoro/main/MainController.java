@@ -696,7 +696,7 @@ public class MainController{
                                 // A and B insert "A, B".
                                 StringConncat s = new StringConncat(", ");//TODO 改行付の文字列に変更する
                                 for(int i=0; i < tps.length; i++){
-                                    DBObject o = (DBObject)((DBobjectMutableTreeTableNode)tps[i].getLastPathComponent()).getUserObject();
+                                    DBObject o = ((DBobjectMutableTreeTableNode)tps[i].getLastPathComponent()).getDBObject();
                                     //TODO 原因を探求してＮＵＬＬチェックを無くす（対策してあるはずだが）
                                     if(o.getName() == null) continue;
                                     s.append(o.getName());
@@ -845,10 +845,10 @@ public class MainController{
                                                             }
                                                         }
                                                     }else if(c instanceof JPanelSession){
-                                                        JPanelSession jPanelSql = (JPanelSession)c;
-                                                        if(jPanelSql.getDataBaseConnection() != null) {
+                                                        JPanelSession jPanelSession = (JPanelSession)c;
+                                                        if(jPanelSession.getDataBaseConnection() != null) {
                                                             try {
-                                                                jPanelSql.getDataBaseConnection().close();
+                                                                jPanelSession.getDataBaseConnection().close();
                                                             } catch (DbConnectIllgalStateException e1) {
                                                                 //多段接続の可能性はあるので（破棄済の可能性があるので）無視する 何もする必要はない。
                                                                 e1.printStackTrace();
