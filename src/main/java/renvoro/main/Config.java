@@ -85,7 +85,7 @@ public class Config {
 			// At FINE every system property is logged, sorted by name; otherwise only the VM
 			// identity and path settings are logged at INFO.
 			Properties prop = System.getProperties();
-			ArrayList<String> aList = Collections.list(extracted(prop));
+			ArrayList<String> aList = Collections.list(propertyNames(prop));
 			Collections.sort(aList);
 			for (String string : aList) {
 				Renvoro.logger.fine(string + ":" + System.getProperty(string));
@@ -118,7 +118,7 @@ public class Config {
 	 * a List<String> that can be sorted.
 	 */
 	@SuppressWarnings("unchecked")
-	private Enumeration<String> extracted(Properties prop) {
+	private Enumeration<String> propertyNames(Properties prop) {
 		return (Enumeration<String>) prop.propertyNames();
 	}
 
@@ -145,13 +145,10 @@ public class Config {
 	public ConfigConnect getConfigConnectRow(String connectName) throws SQLException {
 		ConfigConnect[] configConnects = this.getEntityManager().find(ConfigConnect.class,
 				Query.select().where("connectname=?", connectName));
-		ConfigConnect rtn = null;
 		if (configConnects.length == 0) {
-			rtn = this.getEntityManager().create(ConfigConnect.class, new DBParam("connectname", connectName));
-		} else {
-			rtn = configConnects[0];
+			return this.getEntityManager().create(ConfigConnect.class, new DBParam("connectname", connectName));
 		}
-		return rtn;
+		return configConnects[0];
 	}
 
 	// 一度も保存されていない画面設定のためのgetter
