@@ -178,8 +178,8 @@ public class DataBaseConnection {
 			if (driverUrlPaths.length!= 0){
 				File f;
 				List<URL> list= Arrays.asList(driverUrlPaths);
-				for (URL url2 : list){
-					f = new File(url2.toURI()) ;
+				for (URL jarUrl : list){
+					f = new File(jarUrl.toURI()) ;
 					if (! f.canRead())throw new FileNotFoundException("not found or can't read:"+f.toString());
 				}
 				// Example key: "[file:/lib/a.jar, file:/lib/b.jar]" followed by the class name.
@@ -339,22 +339,17 @@ public class DataBaseConnection {
 			throw new DbConnectNotConectException();
 		}
 
-		try {
-			this.getExecutorService().submit(new Callable<Object>() {
-				@Override
-				public Object call() throws SQLException {
-					connection.commit();
-					return null;
-				}
-			}).get(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-
-			for (DataBaseTransactionListener listener : this.listeners
-					.getListeners(DataBaseTransactionListener.class)) {
-				listener.commitEnd(this);
+		this.getExecutorService().submit(new Callable<Object>() {
+			@Override
+			public Object call() throws SQLException {
+				connection.commit();
+				return null;
 			}
+		}).get(TIMEOUT_SECONDS, TimeUnit.SECONDS);
 
-		} catch (Exception e1) {
-			throw e1;
+		for (DataBaseTransactionListener listener : this.listeners
+				.getListeners(DataBaseTransactionListener.class)) {
+			listener.commitEnd(this);
 		}
 	}
 
@@ -363,22 +358,17 @@ public class DataBaseConnection {
 			throw new DbConnectNotConectException();
 		}
 
-		try {
-			this.getExecutorService().submit(new Callable<Object>() {
-				@Override
-				public Object call() throws SQLException {
-					connection.rollback();
-					return null;
-				}
-			}).get(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-
-			for (DataBaseTransactionListener listener : this.listeners
-					.getListeners(DataBaseTransactionListener.class)) {
-				listener.rollbackEnd(this);
+		this.getExecutorService().submit(new Callable<Object>() {
+			@Override
+			public Object call() throws SQLException {
+				connection.rollback();
+				return null;
 			}
+		}).get(TIMEOUT_SECONDS, TimeUnit.SECONDS);
 
-		} catch (Exception e1) {
-			throw e1;
+		for (DataBaseTransactionListener listener : this.listeners
+				.getListeners(DataBaseTransactionListener.class)) {
+			listener.rollbackEnd(this);
 		}
 	}
 
@@ -396,21 +386,17 @@ public class DataBaseConnection {
 		if (this.isClosed()) {
 			throw new DbConnectNotConectException();
 		}
-		try {
-			this.getExecutorService().submit(new Callable<Object>() {
-				@Override
-				public Object call() throws SQLException {
-					connection.setAutoCommit(autoCommit);
-					return null;
-				}
-			}).get(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-
-			for (DataBaseTransactionListener listener : this.listeners
-					.getListeners(DataBaseTransactionListener.class)) {
-				listener.autoCommitChange(this, autoCommit);
+		this.getExecutorService().submit(new Callable<Object>() {
+			@Override
+			public Object call() throws SQLException {
+				connection.setAutoCommit(autoCommit);
+				return null;
 			}
-		} catch (Exception e1) {
-			throw e1;
+		}).get(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+
+		for (DataBaseTransactionListener listener : this.listeners
+				.getListeners(DataBaseTransactionListener.class)) {
+			listener.autoCommitChange(this, autoCommit);
 		}
 	}
 
