@@ -253,7 +253,7 @@ public class SqlExecuteSentencies{
 			final StringBuilder sb = new StringBuilder();
 			sb.append("command:").append(sqlCommand).append(" editable:").append(editable).append(" inputItems:").append(sqlInputParameter.getInputItemNames());
 			sb.append("[").append(this.sqlSentence).append("]");
-			return (sb.toString());
+			return sb.toString();
 		}
 	}
 }

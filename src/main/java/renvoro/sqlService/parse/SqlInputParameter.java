@@ -20,7 +20,6 @@ public class SqlInputParameter {
 	 * constructor
 	 */
 	public SqlInputParameter(){
-		super();
 		parameter = new SqlExecuteParmeter.Parameter();
 		parameter.values = new ArrayList<Object>();
 		parameter.sqlTypes = new HashMap<Integer,ConstSqlTypes>();
@@ -66,8 +65,7 @@ public class SqlInputParameter {
 	public void addParameter(Integer index,Object value,ConstSqlTypes constSqlType){
 		// get throws IndexOutOfBoundsException when no input item name exists at this index, so
 		// the parameter is rejected before anything is stored.
-		@SuppressWarnings("unused")
-		String inputName = inputItemNames.get(index);	// index存在チェック
+		inputItemNames.get(index);	// index存在チェック
 		// The value is appended whatever index is given. Only the type map is keyed by index.
 		parameter.values.add(value);
 		parameter.sqlTypes.put(index, constSqlType);
@@ -93,14 +91,14 @@ public class SqlInputParameter {
 	private SqlExecuteParmeter sqlExecuteParmeter = new SqlExecuteParmeter() {
 		// hasNext is true only on its first call, so this object supplies exactly one parameter
 		// set. A second pass yields none.
-		boolean flg = true;
+		boolean first = true;
 		@Override
 		public boolean hasNext() {
-			if(flg){
-				flg = false;
-				return (true);
+			if(first){
+				first = false;
+				return true;
 			}
-			return (false);
+			return false;
 		}
 
 		@Override
