@@ -17,7 +17,7 @@ import net.java.ao.DBParam;
 import net.java.ao.EntityManager;
 
 /**
- * SQL實行結果を履歴に書き込む
+ * SQL実行結果を履歴に書き込む
  */
 public class Record implements SqlExecutedListener {
 	private final EntityManager entityManager;
@@ -122,8 +122,8 @@ public class Record implements SqlExecutedListener {
 			// added to table model list of result
 			this.execHistoryIndex = histryTableModel.add(this.execHistory);
 
-			// save ExecHistory Later
-			saveLater(this.execHistory);
+			// save ExecHistory
+			save(this.execHistory);
 
 			// Model data change
 			SwingUtilities.invokeLater(new Fire(execHistoryIndex,FireType.INSERT));
@@ -149,7 +149,7 @@ public class Record implements SqlExecutedListener {
 		}
 		execHistory.setResultCnt(rowCnt);
 		execHistory.setResultStatus(ExecHistory.ResultStatus.NORMALEND);
-		saveLater(execHistory);
+		save(execHistory);
 		// Model data change
 		SwingUtilities.invokeLater(new Fire(execHistoryIndex,FireType.UPDATE));
 	}
@@ -173,7 +173,7 @@ public class Record implements SqlExecutedListener {
 			execHistory.setEndDate(new Date());
 		}
 		execHistory.setResultStatus(ExecHistory.ResultStatus.ABNORMALEND);
-		saveLater(execHistory);
+		save(execHistory);
 		SwingUtilities.invokeLater(new Fire(execHistoryIndex,FireType.UPDATE));
 	}
 
@@ -194,7 +194,7 @@ public class Record implements SqlExecutedListener {
 		}
 		// Unlike the other events, this always overwrites the end date.
 		execHistory.setEndDate(new Date());
-		saveLater(execHistory);
+		save(execHistory);
 		SwingUtilities.invokeLater(new Fire(execHistoryIndex,FireType.UPDATE));
 	}
 
@@ -212,7 +212,7 @@ public class Record implements SqlExecutedListener {
 		// While running, the result count holds the progress sequence number.
 		execHistory.setResultCnt(seqNo);
 		execHistory.setResultStatus(ExecHistory.ResultStatus.EXECUTING);
-		saveLater(execHistory);
+		save(execHistory);
 		SwingUtilities.invokeLater(new Fire(execHistoryIndex,FireType.UPDATE));
 	}
 
@@ -221,7 +221,7 @@ public class Record implements SqlExecutedListener {
 	 * and the saves of a row happen in order.
 	 * @param execHistory ExecHistory
 	 */
-	private void saveLater(ExecHistory execHistory){
+	private void save(ExecHistory execHistory){
 		execHistory.save();
 	}
 }
