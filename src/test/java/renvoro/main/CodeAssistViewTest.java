@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import renvoro.sqlService.CodeAssistItem;
 
 /**
- * Issue 10: Ctrl+Space in the SQL editor, then Enter on an item, through MainController's joining.
+ * Ctrl+Space in the SQL editor, then Enter on an item, through MainController's joining.
  */
 class CodeAssistViewTest {
 

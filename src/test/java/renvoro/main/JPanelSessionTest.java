@@ -20,7 +20,7 @@ import renvoro.sqlService.dbobject.DBObject;
 import renvoro.sqlService.dbobject.DBobjectMutableTreeTableNode;
 
 /**
- * Issue 5: the object tree of a session, through MainController's listeners.
+ * The object tree of a session, through MainController's listeners.
  */
 class JPanelSessionTest {
 	private JPanelSession panel;

@@ -9,7 +9,7 @@ import javax.swing.AbstractButton;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 8: a SQL tab's own transaction, through MainController's joining.
+ * A SQL tab's own transaction, through MainController's joining.
  */
 class JPanelSqlTest {
 	private JPanelSql panel;
